@@ -1,0 +1,20 @@
+package com.solrabex.swipebar;
+
+import a.a.a.e;
+
+/**
+ * Posted 300 ms after a pin toggle, so it runs after RestartDetectRunnable.
+ */
+final class ShowSideWindowRunnable implements Runnable {
+	final PinToggleListener listener;
+	ShowSideWindowRunnable(PinToggleListener listener)
+	{
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void run()
+	{
+		e.a(listener.menu.getApplicationContext(), SideWindow.class);
+	}
+}

@@ -1,0 +1,178 @@
+package com.solrabex.swipebar;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import a.a.a.e;
+import a.a.a.k;
+
+/**
+ * First-run wizard window. It fills the screen below the status bar and is left through dismiss().
+ */
+public class WizardWindow extends e {
+	
+	public static View wizardView;
+	
+	final String logTag = "WizardWindow";
+	
+	private int screenWidth()
+	   {
+		   int sw = Math.round(getApplicationContext().getResources().getDisplayMetrics().widthPixels*1);
+		   return sw;
+	   }
+
+		private int screenHeight()
+	   {
+		   int sh = Math.round(getApplicationContext().getResources().getDisplayMetrics().heightPixels*1);
+		   return sh;
+	   }
+
+
+/**
+ * Full screen width by screen height minus the status bar. The bar height is 0 if the platform
+ * lacks status_bar_height.
+ */
+@Override
+public final k a(final int id) {
+            int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int result = 0;
+            if (resourceId > 0) {
+             result = getResources().getDimensionPixelSize(resourceId);
+             }
+            return new k(this, id, screenWidth(), screenHeight() - result, 0, 0);
+        }
+
+
+@Override
+public final String a() {
+        return "Swipe Bar";
+    }
+
+
+@Override
+public final Intent c(final int n) {
+        return e.a(this, WizardWindow.class, n);
+    }
+
+@Override
+public final String c() {
+        return getResources().getString(R.string.tap_to_settings);
+    }
+
+ @Override
+ @SuppressLint({ "InlinedApi", "NewApi" })
+ public final Notification d(final int id) {
+            final long when = System.currentTimeMillis();
+            Context appContext = this.getApplicationContext();
+            final String contentTitle = b_();
+            final String c2 = c();
+            // Request code 0 with FLAG_UPDATE_CURRENT means calls with different ids share one
+            // PendingIntent, whose extras come from the latest call.
+            final PendingIntent contentIntent = PendingIntent.getService(this, 0, e.a(this, WizardWindow.class, id),PendingIntent.FLAG_UPDATE_CURRENT );            
+
+            if (Build.VERSION.SDK_INT >= 16) {
+                return new Notification.Builder(this)
+                                    .setSmallIcon(R.drawable.status_transparent)
+                                    .setContentTitle(contentTitle)
+                                    .setContentText(c2)
+                                    .setPriority(Notification.PRIORITY_MIN)
+                                    .setContentIntent(contentIntent)
+                                    .build();
+            } else {
+                final Notification b = new Notification(R.drawable.status_transparent, String.format("%s: %s", contentTitle, c2),when);
+                b.setLatestEventInfo(appContext, contentTitle, c2, contentIntent);
+                return b;
+            }
+        }
+    @Override
+    public final void a(FrameLayout container)
+    {
+    	
+    	//Getting layout inflater
+        LayoutInflater inflater = (LayoutInflater) WizardWindow.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);     
+        // A screen wider than tall gets wizardtablayout; for example, 1280x800 picks it.
+        if (screenWidth() > screenHeight())
+        { 
+        	wizardView = inflater.inflate(R.layout.wizardtablayout,container,true);
+        }
+       else
+       {
+    	wizardView = inflater.inflate(R.layout.wizardlayout,container,true);
+        }
+        LinearLayout wizardLayout = (LinearLayout) wizardView.findViewById(R.id.linLayout);
+        // Only linLayout listens for touches, and WizardTouchListener receives this window.
+        wizardLayout.setOnTouchListener(new WizardTouchListener(this));
+    }
+
+    
+    @Override
+    public final boolean a(final MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
+            // Touching outside the window leaves the wizard the same way the keys do.
+            dismiss();
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean f() {
+    	e.b(getApplicationContext(), ContextMenu.class);
+        e.a(getApplicationContext(), DetectSwipe.class);
+    	return false;
+    }
+    
+    /**
+     * The runnable is posted before e.b is called for WizardWindow. It runs 500 ms later on the
+     * calling thread's Looper.
+     */
+    public final void dismiss()
+    {
+    	e.b(getApplicationContext(), DetectSwipe.class);
+    	Handler myHandler = new Handler();
+	    myHandler.postDelayed(new WizardSideWindowStartRunnable(this), 500); 
+    	e.b(getApplicationContext(),WizardWindow.class);
+    }
+    
+    @Override
+    public final boolean a(final KeyEvent keyEvent) {
+        // Action 1 is ACTION_UP; key codes 4, 3 and 187 are BACK, HOME and APP_SWITCH.
+        if (keyEvent.getAction() == 1 && (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 3 || keyEvent.getKeyCode() == 187)) {
+            dismiss();
+        }
+        return false;
+    }
+
+    @Override
+    public final Animation g() {
+        // Always uses slide_in; unlike SideWindow, no edge preference applies.
+        return AnimationUtils.loadAnimation(this, R.anim.slide_in);
+    }
+    
+    @Override
+    public final Animation h() {
+        return AnimationUtils.loadAnimation(this, R.anim.slide_out);
+    }
+    @Override
+    public final int b() {
+        return R.drawable.status_transparent;
+    }
+
+    @Override
+    public final int b(final int n) {
+        return super.b(n) | a.a.a.a.a_2.q | a.a.a.a.a_2.n | a.a.a.a.a_2.j;
+    }
+
+}

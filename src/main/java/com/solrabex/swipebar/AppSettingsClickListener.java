@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -53,8 +53,8 @@ implements View.OnClickListener {
             this.menu.startActivity(intent);
         }
         // These run whether the details page or the fallback list was opened.
-        e.b(this.menu.getApplicationContext(), SideWindow.class);
-        e.a(this.menu.getApplicationContext(), DetectSwipe.class);
+        FloatingWindow.closeAllWindows(this.menu.getApplicationContext(), SideWindow.class);
+        FloatingWindow.launch(this.menu.getApplicationContext(), DetectSwipe.class);
         this.menu.closeMenu();
     }
 }

@@ -148,17 +148,17 @@ public class ContextMenu extends FloatingWindow {
 			pinButton.setBackgroundResource(R.drawable.unpin05);						
 		}		
 		
-		pinButton.setOnClickListener(new PinClickListener(this));
+		pinButton.setOnClickListener(new PinToggleListener(this));
 
 		hideButton = new ImageButton(getApplicationContext());
 		hideButton = (ImageButton) view.findViewById(R.id.hide);
 
-		hideButton.setOnClickListener(new HideClickListener(this));
+		hideButton.setOnClickListener(new HideAppClickListener(this));
 
 		infoButton = new ImageButton(getApplicationContext());
 		infoButton = (ImageButton) view.findViewById(R.id.info);
 
-		infoButton.setOnClickListener(new InfoClickListener(this));
+		infoButton.setOnClickListener(new AppSettingsClickListener(this));
 	}
 
 	@Override

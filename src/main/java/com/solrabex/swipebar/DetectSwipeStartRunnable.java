@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Holds the SideWindow only to reach its application context.
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        e.a(this.window.getApplicationContext(), DetectSwipe.class);
+        FloatingWindow.launch(this.window.getApplicationContext(), DetectSwipe.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Posted 200 ms after a hide click, ahead of SideWindowStartRunnable.
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        e.b(this.hideListener.menu.getApplicationContext(), DetectSwipe.class);
+        FloatingWindow.closeAllWindows(this.hideListener.menu.getApplicationContext(), DetectSwipe.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +46,7 @@ implements View.OnTouchListener {
                     this.detectSwipe.handler.removeCallbacks(this.detectSwipe.swipeRunnable);
                     new StringBuilder("COORDINATE Y =: ").append(this.detectSwipe.getBarY());
                     DetectSwipe detectSwipe = this.detectSwipe;
-                    e.b(detectSwipe.getApplicationContext(), DetectSwipe.class);
+                    FloatingWindow.closeAllWindows(detectSwipe.getApplicationContext(), DetectSwipe.class);
                     new Handler().postDelayed(new SideWindowShowRunnable(detectSwipe), 50);
                 }
                 break;

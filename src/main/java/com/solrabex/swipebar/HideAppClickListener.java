@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,8 +46,8 @@ implements View.OnClickListener {
         database.insert("hiddenapps", null, contentValues);
         Toast.makeText(this.menu.getApplicationContext(), R.string.app_hidden, 0).show();
         // Restart the overlays so the hidden app no longer shows up in the bar
-        e.b(this.menu.getApplicationContext(), SideWindow.class);
-        e.a(this.menu.getApplicationContext(), DetectSwipe.class);
+        FloatingWindow.closeAllWindows(this.menu.getApplicationContext(), SideWindow.class);
+        FloatingWindow.launch(this.menu.getApplicationContext(), DetectSwipe.class);
         Handler handler = new Handler();
         // Both runnables share this handler, so the 200 ms one always runs before the 300 ms one.
         handler.postDelayed(new DetectSwipeStopRunnable(this), 200);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Toggles the pin state of the app recorded in contextmenu, then schedules RestartDetectRunnable
@@ -76,8 +76,8 @@ public final void onClick(View v) {
         pinToast =  Toast.makeText(menu.getApplicationContext(), R.string.app_unpinned, Toast.LENGTH_SHORT);
     }
     pinToast.show();
-  	e.b(menu.getApplicationContext(), SideWindow.class);
-  	e.a(menu.getApplicationContext(), DetectSwipe.class);
+  	FloatingWindow.closeAllWindows(menu.getApplicationContext(), SideWindow.class);
+  	FloatingWindow.launch(menu.getApplicationContext(), DetectSwipe.class);
  	Handler myHandler2 = new Handler(); 
  	// Both runnables use myHandler2: RestartDetectRunnable at 200 ms, then ShowSideWindowRunnable
  	// at 300 ms.

@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Posted 200 ms after a pin toggle, so it runs before ShowSideWindowRunnable.
@@ -15,6 +15,6 @@ final class RestartDetectRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		 e.b(listener.menu.getApplicationContext(), DetectSwipe.class);
+		 FloatingWindow.closeAllWindows(listener.menu.getApplicationContext(), DetectSwipe.class);
 	}
 }

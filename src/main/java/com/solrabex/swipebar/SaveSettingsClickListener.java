@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -51,11 +51,11 @@ implements View.OnClickListener {
         } else {
             editor.putString("bar_transp", "0");
         }
-        // commit() writes synchronously, so the values are stored before e.b and e.a are called.
+        // commit() writes synchronously, so the values are stored before FloatingWindow.closeAllWindows and FloatingWindow.launch are called.
         editor.commit();
         new StringBuilder("BAR_EDGE DOUBLE CHECK = ").append(this.window.prefs.getString("bar_edge", "0"));
-        e.b(this.window.getApplicationContext(), DetectSwipe.class);
-        e.a(this.window.getApplicationContext(), SideWindow.class);
+        FloatingWindow.closeAllWindows(this.window.getApplicationContext(), DetectSwipe.class);
+        FloatingWindow.launch(this.window.getApplicationContext(), SideWindow.class);
         this.window.closeWindow();
     }
 }

@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Posted 300 ms after a pin toggle, so it runs after RestartDetectRunnable.
@@ -15,6 +15,6 @@ final class ShowSideWindowRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		e.a(listener.menu.getApplicationContext(), SideWindow.class);
+		FloatingWindow.launch(listener.menu.getApplicationContext(), SideWindow.class);
 	}
 }

@@ -35,18 +35,19 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import a.a.a.e;
-import a.a.a.k;
+import floating.window.lib.FloatingWindow;
+import floating.window.lib.FloatingLayoutParams;
+import floating.window.lib.flags.WindowFlags;
 
 /**
  * Side bar window. Its edge, colour and transparency come from the "prefs" SharedPreferences file.
  * Its pinned apps come from the pinnedapps table and are drawn above a divider.
  */
-public class SideWindow extends e
+public class SideWindow extends FloatingWindow
 {
 		final String logTag = "SideWindow";
 	   /**
-	    * Only a(int) assigns this and barEdge. a(FrameLayout), g() and h() read them, so a(int)
+	    * Only getParams(int) assigns this and barEdge. createAndAttachView, getShowAnimation() and getHideAnimation() read them, so getParams(int)
 	    * has to run first.
 	    */
 	   SharedPreferences prefs;
@@ -203,16 +204,16 @@ public class SideWindow extends e
 	   }
 	   
 	   @SuppressLint({ "InlinedApi", "NewApi" }) @Override
-	   public final Notification d(final int id) {
+	   public final Notification getNotification(final int id) {
 	       final long when = System.currentTimeMillis();
 	       Context appContext = this.getApplicationContext();
 	       final String contentTitle = "Swipe Bar";
-	       final String c2 = c();
+	       final String c2 = getNotificationMessage();
 	       // Request code 0 with FLAG_UPDATE_CURRENT means calls for different ids share one
 	       // PendingIntent, and the latest call's extras replace earlier ones. Tapping sends
 	       // action "SETTINGS" to onStartCommand.
 	       final PendingIntent contentIntent = PendingIntent.getService(
-	           this, 0, c(id),
+	           this, 0, getNotificationIntent(id),
 	           PendingIntent.FLAG_UPDATE_CURRENT );            
 
 	       if (Build.VERSION.SDK_INT >= 16) {
@@ -232,9 +233,9 @@ public class SideWindow extends e
 	   }
 	   
 	   @Override
-	   public final void a(FrameLayout container)
+	   public final void createAndAttachView(FrameLayout container)
 	   {
-	        e.b(this.getApplicationContext(), DetectSwipe.class);
+	        FloatingWindow.closeAllWindows(this.getApplicationContext(), DetectSwipe.class);
 	        LayoutInflater inflater = (LayoutInflater) SideWindow.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 	        sideBarView = inflater.inflate(R.layout.sidelayout, container, true);
 	        dbHelper = new DatabaseHelper(this);
@@ -256,8 +257,8 @@ public class SideWindow extends e
 	        LinearLayout shLeft = (LinearLayout)sideBarView.findViewById(R.id.shadowLeft);
 	        LinearLayout shRight = (LinearLayout)sideBarView.findViewById(R.id.shadowRight);
 	        
-	         // The same "contains 0" test picks the position in a(int) and the animations in g()
-	         // and h(), so an edge value must mean the same side in all of them. For such an edge
+	         // The same "contains 0" test picks the position in getParams(int) and the animations in getShowAnimation()
+	         // and getHideAnimation(), so an edge value must mean the same side in all of them. For such an edge
 	         // the right shadow collapses; otherwise the left one does.
 	         if (barEdge.toString().contains("0")) 
 	        {
@@ -377,21 +378,21 @@ public class SideWindow extends e
 	      
 	  
 	    @Override
-	    public final k a(final int id) {
+	    public final FloatingLayoutParams getParams(final int id) {
 	        prefs = this.getSharedPreferences(prefsName, MODE_PRIVATE);        
 	        barEdge = prefs.getString(barEdgeKey, "0");
 	        
 	         if (barEdge.toString().contains("0")){
-	               return new k(this, id, dpToPx(72, this), screenHeight() - statusBarHeight(), 0, 0);
+	               return new FloatingLayoutParams(this, id, dpToPx(72, this), screenHeight() - statusBarHeight(), 0, 0);
 	            
 	            }
 	         else 
-	        	 return new k(this, id, dpToPx(72, this), screenHeight() - statusBarHeight(), Integer.MAX_VALUE, 0);
+	        	 return new FloatingLayoutParams(this, id, dpToPx(72, this), screenHeight() - statusBarHeight(), Integer.MAX_VALUE, 0);
 	    }
 
 	   /**
 	    * Stores the request as the only row of contextmenu, which PinToggleListener reads back.
-	    * The row is written before ContextMenu is passed to e.a.
+	    * The row is written before ContextMenu is passed to FloatingWindow.launch.
 	    */
 	   public final void showContextMenu(int yCoord, int pinnedFlag,String packageName)
 	   {
@@ -407,12 +408,12 @@ public class SideWindow extends e
 	        cv.put("package", packageName);
 	        db.insert("contextmenu", null, cv);
 	        
-		   e.a(getApplicationContext(), ContextMenu.class);
+		   FloatingWindow.launch(getApplicationContext(), ContextMenu.class);
 	   }
 	   
 	   
 		    @Override
-		    public final boolean a(final MotionEvent motionEvent) {
+		    public final boolean onWindowTouch(final MotionEvent motionEvent) {
 		        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
 		            restartAfterDelay();
 		        }
@@ -420,19 +421,19 @@ public class SideWindow extends e
 		    }
 		    
 		    /**
-		     * The Handler binds to the calling thread's Looper. The runnable runs 500 ms after e.b
+		     * The Handler binds to the calling thread's Looper. The runnable runs 500 ms after FloatingWindow.closeAllWindows
 		     * has been called for this class.
 		     */
 		    public final void restartAfterDelay()
 		    {
-		    	 e.b(getApplicationContext(), SideWindow.class); 
+		    	 FloatingWindow.closeAllWindows(getApplicationContext(), SideWindow.class); 
 				 Handler myHandler = new Handler();
 				 myHandler.postDelayed(new DetectSwipeStartRunnable(this), 500); 
 
 		    }
 		    
 		    @Override
-		    public final boolean a(final KeyEvent keyEvent) {
+		    public final boolean onKeyEvent(final KeyEvent keyEvent) {
 		        // Action 1 is ACTION_UP; key codes 4, 3 and 187 are BACK, HOME and APP_SWITCH.
 		        // Returning false leaves the key unconsumed.
 		        if (keyEvent.getAction() == 1 && (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 3 || keyEvent.getKeyCode() == 187)) {
@@ -443,13 +444,13 @@ public class SideWindow extends e
 
 		 
 		    @Override
-		    public final boolean f() {
-		    	e.b(getApplicationContext(), ContextMenu.class);
+		    public final boolean onCloseAll() {
+		    	FloatingWindow.closeAllWindows(getApplicationContext(), ContextMenu.class);
 		    	return false;
 		    }
 		    
 		    @Override
-		    public final Animation g() {
+		    public final Animation getShowAnimation() {
 		        if (barEdge.toString().contains("0"))
 		        	return AnimationUtils.loadAnimation(this, R.anim.slide_in);
 		        else
@@ -457,7 +458,7 @@ public class SideWindow extends e
 		    }
 		    
 		    @Override
-		    public final Animation h() {
+		    public final Animation getHideAnimation() {
 		        if (barEdge.toString().contains("0"))
 		        	return AnimationUtils.loadAnimation(this, R.anim.slide_out);
 		        else
@@ -465,20 +466,20 @@ public class SideWindow extends e
 		    }
 
 		    @Override
-		    public final int b(final int n) {
-		        // Keeps every flag from super.b(n) and ORs in three more.
-		        return super.b(n) | a.a.a.a.a_2.q | a.a.a.a.a_2.n | a.a.a.a.a_2.j;
+		    public final int getFlags(final int n) {
+		        // Keeps every flag from super.getFlags(n) and ORs in three more.
+		        return super.getFlags(n) | WindowFlags.FLAG_HANDLE_KEYS | WindowFlags.FLAG_WATCH_OUTSIDE_TOUCH | WindowFlags.FLAG_FOCUSABLE;
 		    }
 		    
 		    
 		@Override
-		public final String b_()
+		public final String getNotificationTitle()
 		{
 			return "Swipe Bar";
 		}
 		
 		@Override
-		public final String c() {
+		public final String getNotificationMessage() {
 	        return getResources().getString(R.string.tap_to_settings);
 	    }
 		
@@ -486,22 +487,22 @@ public class SideWindow extends e
 		 * Carries the same action and id extra that onStartCommand checks for "SETTINGS".
 		 */
 		@Override
-		public final Intent c(final int n) {
+		public final Intent getNotificationIntent(final int n) {
 	        return new Intent(this, SideWindow.class).putExtra("id", n).setAction("SETTINGS");
 	    }
 		
 		@Override
-		public final String a() {
+		public final String getAppName() {
 	        return "Swipe Bar";
 		}
 		
 		@Override
-		public final int b() {
+		public final int getAppIcon() {
 	        return R.drawable.status_transparent;
 		}
 
 		/**
-		 * A null intent is ignored. The "SETTINGS" action comes from the notification that d(int)
+		 * A null intent is ignored. The "SETTINGS" action comes from the notification that getNotification(int)
 		 * builds.
 		 */
 		@Override
@@ -514,22 +515,22 @@ public class SideWindow extends e
 		            throw new RuntimeException("ID can't be equal to ONGOING_NOTIFICATION_ID");
 		        }
 		        if ("SHOW".equals(action) || "RESTORE".equals(action)) {
-		            this.e(intExtra);
+		            this.show(intExtra);
 		        }
 		        else if ("SETTINGS".equals(action)) {
-		        	e.a(getApplicationContext(), SettingsWindow.class);
+		        	FloatingWindow.launch(getApplicationContext(), SettingsWindow.class);
 		        	restartAfterDelay();
 		        }
 		        
 		        
 		        else if ("HIDE".equals(action)) {
-		            this.f(intExtra);
+		            this.hide(intExtra);
 		        }
 		        else if ("CLOSE".equals(action)) {
-		            this.g(intExtra);
+		            this.close(intExtra);
 		        }
 		        else if ("CLOSE_ALL".equals(action)) {
-		            this.o();
+		            this.closeAll();
 		        }
 		    }
 		    // 2 is Service.START_NOT_STICKY: after the process is killed, the service is recreated

@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Posted 50 ms after a swipe fires in DetectSwipeTouchListener.
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        e.a(this.detectSwipe.getApplicationContext(), SideWindow.class);
+        FloatingWindow.launch(this.detectSwipe.getApplicationContext(), SideWindow.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Posted 300 ms after a hide click, after DetectSwipeStopRunnable has run.
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        e.a(this.hideListener.menu.getApplicationContext(), SideWindow.class);
+        FloatingWindow.launch(this.hideListener.menu.getApplicationContext(), SideWindow.class);
     }
 }

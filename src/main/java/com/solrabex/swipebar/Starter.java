@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
  * Entry activity. It chooses between the wizard and the side bar from the launches table, then
@@ -20,10 +20,10 @@ public class Starter extends Activity {
            protected void onCreate(Bundle savedInstanceState) {
                super.onCreate(savedInstanceState);
                // close any windows that are still open
-        	   e.b(this, DetectSwipe.class);
-              e.b(this, SideWindow.class);
-        	   e.b(this, ContextMenu.class);
-  		e.b(this, WizardWindow.class);
+        	   FloatingWindow.closeAllWindows(this, DetectSwipe.class);
+              FloatingWindow.closeAllWindows(this, SideWindow.class);
+        	   FloatingWindow.closeAllWindows(this, ContextMenu.class);
+  		FloatingWindow.closeAllWindows(this, WizardWindow.class);
 
         	   //создаем экземпляр класса DatabaseHelper
 	        dbHelper = new DatabaseHelper(this);
@@ -54,12 +54,12 @@ public class Starter extends Activity {
 	        
 	        if (showWizard)
 	        {
-	        	e.a(getApplicationContext(),WizardWindow.class);
-	        	e.a(getApplicationContext(), DetectSwipe.class);
+	        	FloatingWindow.launch(getApplicationContext(),WizardWindow.class);
+	        	FloatingWindow.launch(getApplicationContext(), DetectSwipe.class);
 	        }
 	        else 
 	        {
-	        	e.a(getApplicationContext(), DetectSwipe.class); 
+	        	FloatingWindow.launch(getApplicationContext(), DetectSwipe.class); 
 	        	Handler myHandler = new Handler();
 				 // StarterDetectStopRunnable runs at 500 ms and StarterSideWindowStartRunnable at
 				 // 1000 ms, so they keep that order on this handler.

@@ -1,9 +1,9 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
- * Holds starter only to reach its application context for e.b.
+ * Holds starter only to reach its application context for FloatingWindow.closeAllWindows.
  */
 final class StarterDetectStopRunnable
 implements Runnable {
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        e.b(this.starter.getApplicationContext(), DetectSwipe.class);
+        FloatingWindow.closeAllWindows(this.starter.getApplicationContext(), DetectSwipe.class);
     }
 }

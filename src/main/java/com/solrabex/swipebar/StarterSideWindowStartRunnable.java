@@ -1,9 +1,9 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
- * Holds starter only to reach its application context for e.a.
+ * Holds starter only to reach its application context for FloatingWindow.launch.
  */
 final class StarterSideWindowStartRunnable
 implements Runnable {
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        e.a(this.starter.getApplicationContext(), SideWindow.class);
+        FloatingWindow.launch(this.starter.getApplicationContext(), SideWindow.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 import android.view.View;
 
 final class WizardClickListener
@@ -13,8 +13,8 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Calls e.a for WizardWindow first, then closes the settings window.
-        e.a(this.window.getApplicationContext(), WizardWindow.class);
+        // Calls FloatingWindow.launch for WizardWindow first, then closes the settings window.
+        FloatingWindow.launch(this.window.getApplicationContext(), WizardWindow.class);
         this.window.closeWindow();
     }
 }

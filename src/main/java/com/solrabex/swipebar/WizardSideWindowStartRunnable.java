@@ -1,9 +1,9 @@
 package com.solrabex.swipebar;
 
-import a.a.a.e;
+import floating.window.lib.FloatingWindow;
 
 /**
- * Holds the WizardWindow only to reach its application context for e.a.
+ * Holds the WizardWindow only to reach its application context for FloatingWindow.launch.
  */
 final class WizardSideWindowStartRunnable
 implements Runnable {
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        e.a(this.window.getApplicationContext(), SideWindow.class);
+        FloatingWindow.launch(this.window.getApplicationContext(), SideWindow.class);
     }
 }

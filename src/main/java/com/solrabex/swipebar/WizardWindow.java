@@ -16,13 +16,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import a.a.a.e;
-import a.a.a.k;
+import floating.window.lib.FloatingWindow;
+import floating.window.lib.FloatingLayoutParams;
+import floating.window.lib.flags.WindowFlags;
 
 /**
  * First-run wizard window. It fills the screen below the status bar and is left through dismiss().
  */
-public class WizardWindow extends e {
+public class WizardWindow extends FloatingWindow {
 	
 	public static View wizardView;
 	
@@ -46,42 +47,42 @@ public class WizardWindow extends e {
  * lacks status_bar_height.
  */
 @Override
-public final k a(final int id) {
+public final FloatingLayoutParams getParams(final int id) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int result = 0;
             if (resourceId > 0) {
              result = getResources().getDimensionPixelSize(resourceId);
              }
-            return new k(this, id, screenWidth(), screenHeight() - result, 0, 0);
+            return new FloatingLayoutParams(this, id, screenWidth(), screenHeight() - result, 0, 0);
         }
 
 
 @Override
-public final String a() {
+public final String getAppName() {
         return "Swipe Bar";
     }
 
 
 @Override
-public final Intent c(final int n) {
-        return e.a(this, WizardWindow.class, n);
+public final Intent getNotificationIntent(final int n) {
+        return FloatingWindow.getCloseIntent(this, WizardWindow.class, n);
     }
 
 @Override
-public final String c() {
+public final String getNotificationMessage() {
         return getResources().getString(R.string.tap_to_settings);
     }
 
  @Override
  @SuppressLint({ "InlinedApi", "NewApi" })
- public final Notification d(final int id) {
+ public final Notification getNotification(final int id) {
             final long when = System.currentTimeMillis();
             Context appContext = this.getApplicationContext();
-            final String contentTitle = b_();
-            final String c2 = c();
+            final String contentTitle = getNotificationTitle();
+            final String c2 = getNotificationMessage();
             // Request code 0 with FLAG_UPDATE_CURRENT means calls with different ids share one
             // PendingIntent, whose extras come from the latest call.
-            final PendingIntent contentIntent = PendingIntent.getService(this, 0, e.a(this, WizardWindow.class, id),PendingIntent.FLAG_UPDATE_CURRENT );            
+            final PendingIntent contentIntent = PendingIntent.getService(this, 0, FloatingWindow.getCloseIntent(this, WizardWindow.class, id),PendingIntent.FLAG_UPDATE_CURRENT );            
 
             if (Build.VERSION.SDK_INT >= 16) {
                 return new Notification.Builder(this)
@@ -98,7 +99,7 @@ public final String c() {
             }
         }
     @Override
-    public final void a(FrameLayout container)
+    public final void createAndAttachView(FrameLayout container)
     {
     	
     	//Getting layout inflater
@@ -119,7 +120,7 @@ public final String c() {
 
     
     @Override
-    public final boolean a(final MotionEvent motionEvent) {
+    public final boolean onWindowTouch(final MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
             // Touching outside the window leaves the wizard the same way the keys do.
             dismiss();
@@ -128,26 +129,26 @@ public final String c() {
     }
 
     @Override
-    public final boolean f() {
-    	e.b(getApplicationContext(), ContextMenu.class);
-        e.a(getApplicationContext(), DetectSwipe.class);
+    public final boolean onCloseAll() {
+    	FloatingWindow.closeAllWindows(getApplicationContext(), ContextMenu.class);
+        FloatingWindow.launch(getApplicationContext(), DetectSwipe.class);
     	return false;
     }
     
     /**
-     * The runnable is posted before e.b is called for WizardWindow. It runs 500 ms later on the
+     * The runnable is posted before FloatingWindow.closeAllWindows is called for WizardWindow. It runs 500 ms later on the
      * calling thread's Looper.
      */
     public final void dismiss()
     {
-    	e.b(getApplicationContext(), DetectSwipe.class);
+    	FloatingWindow.closeAllWindows(getApplicationContext(), DetectSwipe.class);
     	Handler myHandler = new Handler();
 	    myHandler.postDelayed(new WizardSideWindowStartRunnable(this), 500); 
-    	e.b(getApplicationContext(),WizardWindow.class);
+    	FloatingWindow.closeAllWindows(getApplicationContext(),WizardWindow.class);
     }
     
     @Override
-    public final boolean a(final KeyEvent keyEvent) {
+    public final boolean onKeyEvent(final KeyEvent keyEvent) {
         // Action 1 is ACTION_UP; key codes 4, 3 and 187 are BACK, HOME and APP_SWITCH.
         if (keyEvent.getAction() == 1 && (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 3 || keyEvent.getKeyCode() == 187)) {
             dismiss();
@@ -156,23 +157,23 @@ public final String c() {
     }
 
     @Override
-    public final Animation g() {
+    public final Animation getShowAnimation() {
         // Always uses slide_in; unlike SideWindow, no edge preference applies.
         return AnimationUtils.loadAnimation(this, R.anim.slide_in);
     }
     
     @Override
-    public final Animation h() {
+    public final Animation getHideAnimation() {
         return AnimationUtils.loadAnimation(this, R.anim.slide_out);
     }
     @Override
-    public final int b() {
+    public final int getAppIcon() {
         return R.drawable.status_transparent;
     }
 
     @Override
-    public final int b(final int n) {
-        return super.b(n) | a.a.a.a.a_2.q | a.a.a.a.a_2.n | a.a.a.a.a_2.j;
+    public final int getFlags(final int n) {
+        return super.getFlags(n) | WindowFlags.FLAG_HANDLE_KEYS | WindowFlags.FLAG_WATCH_OUTSIDE_TOUCH | WindowFlags.FLAG_FOCUSABLE;
     }
 
 }

@@ -1,0 +1,213 @@
+package com.solrabex.swipebar;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import floating.window.lib.FloatingWindow;
+
+/**
+ * Robolectric as the device: started services get their intents as a running service would, and
+ * background tasks run in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTest {
+	static final int STATUS_BAR = 24;
+	static final int[] LEAVING_KEYS = {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_HOME, KeyEvent.KEYCODE_APP_SWITCH};
+
+	final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+	private long clock = SystemClock.uptimeMillis();
+
+	@Before
+	public void runBackgroundTasksInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Runs what is due and hands each started service its intent, until nothing is left. */
+	void run() {
+		Intent intent;
+		shadowOf(getMainLooper()).idle();
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = running.get(name);
+			if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+				try {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				running.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, 1);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	void advance(long ms) {
+		run();
+		for (long t = 0; t < ms; t += 10) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+			run();
+		}
+	}
+
+	void launch(Class<? extends FloatingWindow> window) {
+		FloatingWindow.launch(app, window);
+		run();
+	}
+
+	void command(Class<? extends FloatingWindow> window, String action, int id) {
+		app.startService(new Intent(app, window).setAction(action).putExtra("id", id));
+		run();
+	}
+
+	List<View> windows() {
+		WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+	}
+
+	/** The open window that holds a view with this id, or null. */
+	View window(int viewId) {
+		for (View window : windows()) {
+			if (window.findViewById(viewId) != null) {
+				return window;
+			}
+		}
+		return null;
+	}
+
+	/** The edge bar's open window, or null. */
+	View edgeBar() {
+		View window = (View) DetectSwipe.swipeView.getParent();
+		return windows().contains(window) ? window : null;
+	}
+
+	LinearLayout sideBarIcons() {
+		return (LinearLayout) window(R.id.backLayout).findViewById(R.id.linLayout);
+	}
+
+	static WindowManager.LayoutParams params(View window) {
+		return (WindowManager.LayoutParams) window.getLayoutParams();
+	}
+
+	void touch(View view, int action, float x, float y, long at) {
+		view.dispatchTouchEvent(MotionEvent.obtain(clock, clock + at, action, x, y, 0));
+	}
+
+	void press(View view, long heldMs) {
+		touch(view, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		touch(view, MotionEvent.ACTION_UP, 10, 10, heldMs);
+		run();
+	}
+
+	void keyUp(View window, int keyCode) {
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run();
+	}
+
+	void touchOutside(View window) {
+		touch(window, MotionEvent.ACTION_OUTSIDE, -1, -1, 0);
+		run();
+	}
+
+	void tapNotification(Class<?> window) throws Exception {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			Intent sent = shadowOf(notification.contentIntent).getSavedIntent();
+			if (sent.getComponent().getClassName().equals(window.getName())) {
+				notification.contentIntent.send();
+				run();
+				return;
+			}
+		}
+		throw new AssertionError("no notification of " + window.getSimpleName());
+	}
+
+	void prefs(String... keysAndValues) {
+		android.content.SharedPreferences.Editor editor = app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			editor.putString(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		editor.commit();
+	}
+
+	String pref(String key) {
+		return app.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(key, null);
+	}
+
+	void install(String packageName, boolean launchable) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		if (launchable) {
+			ComponentName main = new ComponentName(packageName, packageName + ".Main");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		}
+	}
+
+	/** Usage stats of a package last used msAgo before now. */
+	void used(String packageName, long msAgo) {
+		long time = System.currentTimeMillis() - msAgo;
+		UsageStatsManager manager = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+		shadowOf(manager).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
+				.setPackageName(packageName).setFirstTimeStamp(time).setLastTimeStamp(time).setLastTimeUsed(time).build());
+	}
+
+	void insert(String table, String packageName) {
+		ContentValues row = new ContentValues();
+		row.put("package", packageName);
+		new DatabaseHelper(app).getWritableDatabase().insert(table, null, row);
+	}
+
+	List<String> column(String table, String column) {
+		List<String> values = new ArrayList<>();
+		try (Cursor c = new DatabaseHelper(app).getReadableDatabase().query(table, new String[]{column}, null, null, null, null, "id")) {
+			while (c.moveToNext()) {
+				values.add(c.getString(0));
+			}
+		}
+		return values;
+	}
+}

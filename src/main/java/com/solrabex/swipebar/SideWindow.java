@@ -362,7 +362,7 @@ public class SideWindow extends FloatingWindow
 			        // Unlike pinned apps, uninstalled packages are not filtered here, and the
 			        // launch intent is null for a package without a launch activity.
 			        recentIntents[t] = pm.getLaunchIntentForPackage(c.getString(packageColIndex));
-			        if (t<49) t++;
+			        if (t<recentPackages.length-1) t++;
 			        else
 			        {
 			        	break;

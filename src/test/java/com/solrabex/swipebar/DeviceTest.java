@@ -16,11 +16,14 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.time.Duration;
@@ -80,12 +83,17 @@ public abstract class DeviceTest {
 		}
 	}
 
-	void advance(long ms) {
+	/** Runs the device until the clock reads uptime; running animations may move the clock too. */
+	void advanceTo(long uptime) {
 		run();
-		for (long t = 0; t < ms; t += 10) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+		while (SystemClock.uptimeMillis() < uptime) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, uptime - SystemClock.uptimeMillis())));
 			run();
 		}
+	}
+
+	void advance(long ms) {
+		advanceTo(SystemClock.uptimeMillis() + ms);
 	}
 
 	void launch(Class<? extends FloatingWindow> window) {
@@ -123,6 +131,11 @@ public abstract class DeviceTest {
 		return (LinearLayout) window(R.id.backLayout).findViewById(R.id.linLayout);
 	}
 
+	/** The side bar's icon or divider at this position. */
+	ImageView icon(int index) {
+		return (ImageView) sideBarIcons().getChildAt(index).findViewById(R.id.imageView1);
+	}
+
 	static WindowManager.LayoutParams params(View window) {
 		return (WindowManager.LayoutParams) window.getLayoutParams();
 	}
@@ -131,20 +144,27 @@ public abstract class DeviceTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(clock, clock + at, action, x, y, 0));
 	}
 
-	void press(View view, long heldMs) {
+	/** Presses the view for heldMs; returns the clock at the release. */
+	long press(View view, long heldMs) {
 		touch(view, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		long released = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_UP, 10, 10, heldMs);
 		run();
+		return released;
 	}
 
-	void keyUp(View window, int keyCode) {
+	long keyUp(View window, int keyCode) {
+		long at = SystemClock.uptimeMillis();
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		run();
+		return at;
 	}
 
-	void touchOutside(View window) {
+	long touchOutside(View window) {
+		long at = SystemClock.uptimeMillis();
 		touch(window, MotionEvent.ACTION_OUTSIDE, -1, -1, 0);
 		run();
+		return at;
 	}
 
 	void tapNotification(Class<?> window) throws Exception {
@@ -178,6 +198,7 @@ public abstract class DeviceTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
 		if (launchable) {
 			ComponentName main = new ComponentName(packageName, packageName + ".Main");
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -195,9 +216,11 @@ public abstract class DeviceTest {
 				.setPackageName(packageName).setFirstTimeStamp(time).setLastTimeStamp(time).setLastTimeUsed(time).build());
 	}
 
-	void insert(String table, String packageName) {
+	void insert(String table, String... columnsAndValues) {
 		ContentValues row = new ContentValues();
-		row.put("package", packageName);
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			row.put(columnsAndValues[i], columnsAndValues[i + 1]);
+		}
 		new DatabaseHelper(app).getWritableDatabase().insert(table, null, row);
 	}
 

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -58,38 +59,41 @@ public abstract class DeviceTest {
 	private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 	private long clock = SystemClock.uptimeMillis();
 
+	/** Background tasks run in place, and frames only as the clock moves, as on a device. */
 	@Before
-	public void runBackgroundTasksInPlace() {
+	public void setUpDevice() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowChoreographer.setPaused(true);
 	}
 
-	/** Runs what is due and hands each started service its intent, until nothing is left. */
+	/** Lets a frame pass and hands each started service its intent, until no more are started. */
 	void run() {
-		Intent intent;
-		shadowOf(getMainLooper()).idle();
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> service = running.get(name);
-			if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
-				try {
-					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
+		boolean started;
+		do {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+			Intent intent;
+			started = false;
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
+				String name = intent.getComponent().getClassName();
+				ServiceController<? extends Service> service = running.get(name);
+				if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+					try {
+						service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+					} catch (ClassNotFoundException e) {
+						throw new AssertionError(e);
+					}
+					running.put(name, service);
 				}
-				running.put(name, service);
+				service.withIntent(intent).startCommand(0, 1);
+				started = true;
 			}
-			service.withIntent(intent).startCommand(0, 1);
-			shadowOf(getMainLooper()).idle();
-		}
+		} while (started);
 	}
 
-	/** Runs the device until the clock reads uptime; running animations may move the clock too. */
 	void advanceTo(long uptime) {
-		run();
-		while (SystemClock.uptimeMillis() < uptime) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, uptime - SystemClock.uptimeMillis())));
+		do {
 			run();
-		}
+		} while (SystemClock.uptimeMillis() < uptime);
 	}
 
 	void advance(long ms) {
@@ -121,10 +125,19 @@ public abstract class DeviceTest {
 		return null;
 	}
 
-	/** The edge bar's open window, or null. */
-	View edgeBar() {
-		View window = (View) DetectSwipe.swipeView.getParent();
+	/** The open window that a window's frame stands in, or null. */
+	View windowOf(View frame) {
+		View window = (View) frame.getParent();
 		return windows().contains(window) ? window : null;
+	}
+
+	View edgeBar() {
+		return windowOf(DetectSwipe.swipeView);
+	}
+
+	void click(int viewId) {
+		window(viewId).findViewById(viewId).performClick();
+		run();
 	}
 
 	LinearLayout sideBarIcons() {

@@ -68,6 +68,7 @@ public class EdgeBarTest extends DeviceTest {
 		assertEquals(opened, barClosed);
 		command(SideWindow.class, "CLOSE_ALL", 0);
 		command(DetectSwipe.class, "CLOSE_ALL", 0);
+		advance(400);
 		return opened;
 	}
 

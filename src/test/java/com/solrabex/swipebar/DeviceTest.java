@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import floating.window.lib.FloatingWindow;
 
 /**
- * Robolectric as the device: started services get their intents as a running service would, and
- * background tasks run in place.
+ * Robolectric as the device: started services get their intents as a running service would,
+ * frames pass only as the clock moves, and background tasks run in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DeviceTest {
@@ -59,7 +59,6 @@ public abstract class DeviceTest {
 	private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 	private long clock = SystemClock.uptimeMillis();
 
-	/** Background tasks run in place, and frames only as the clock moves, as on a device. */
 	@Before
 	public void setUpDevice() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -54,7 +54,7 @@ public class ContextMenuTest extends DeviceTest {
 		assertEquals(asList("0"), column("contextmenu", "pinned"));
 		assertEquals(asList(RECENT), column("contextmenu", "package"));
 		View menu = window(R.id.pin);
-		assertEquals(asList(200, 80, 60, at[1] - 20), asList(params(menu).width, params(menu).height, params(menu).x, params(menu).y));
+		assertEquals(asList(200, 80, 60, at[1] - 20), bounds(menu));
 		assertEquals(R.drawable.pin03, drawableOf(menu.findViewById(R.id.pin)));
 	}
 

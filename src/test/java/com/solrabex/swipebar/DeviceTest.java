@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +151,17 @@ public abstract class DeviceTest {
 
 	static WindowManager.LayoutParams params(View window) {
 		return (WindowManager.LayoutParams) window.getLayoutParams();
+	}
+
+	/** A window's width, height, x and y. */
+	static List<Integer> bounds(View window) {
+		WindowManager.LayoutParams params = params(window);
+		return Arrays.asList(params.width, params.height, params.x, params.y);
+	}
+
+	/** The side bar's background colour. */
+	static int backColour(View sideBar) {
+		return ((ColorDrawable) sideBar.findViewById(R.id.backLayout).getBackground()).getColor();
 	}
 
 	void touch(View view, int action, float x, float y, long at) {

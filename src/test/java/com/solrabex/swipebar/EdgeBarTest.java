@@ -40,7 +40,7 @@ public class EdgeBarTest extends DeviceTest {
 	public void edgeBarSitsOnTheChosenEdgeAndItsNotificationOpensSettings() throws Exception {
 		launch(DetectSwipe.class);
 		View bar = edgeBar();
-		assertEquals(asList(20, 282, 0, STATUS_BAR), asList(params(bar).width, params(bar).height, params(bar).x, params(bar).y));
+		assertEquals(asList(20, 282, 0, STATUS_BAR), bounds(bar));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Swipe Bar", shadowOf(notification).getContentTitle());

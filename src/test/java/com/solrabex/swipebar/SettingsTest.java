@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +44,7 @@ public class SettingsTest extends DeviceTest {
 		long tapped = SystemClock.uptimeMillis();
 		tapNotification(SideWindow.class);
 		View settings = window(R.id.radioGroup);
-		assertEquals(asList(320, 470 - STATUS_BAR, 0, STATUS_BAR), asList(params(settings).width, params(settings).height, params(settings).x, params(settings).y));
+		assertEquals(asList(320, 470 - STATUS_BAR, 0, STATUS_BAR), bounds(settings));
 		assertShown(true, "40", "1A2B3C");
 		advanceTo(tapped + 550);
 		assertNull(window(R.id.backLayout));
@@ -95,7 +94,7 @@ public class SettingsTest extends DeviceTest {
 		assertNull(window(R.id.radioGroup));
 		View bar = window(R.id.backLayout);
 		assertEquals(320 - 72, params(bar).x);
-		assertEquals(0x991A2B3C, ((ColorDrawable) bar.findViewById(R.id.backLayout).getBackground()).getColor());
+		assertEquals(0x991A2B3C, backColour(bar));
 	}
 
 	@Test
@@ -121,7 +120,7 @@ public class SettingsTest extends DeviceTest {
 	@Test
 	public void tutorialButtonOpensTheTutorialInPlaceOfSettings() {
 		View wizard = openTutorialFromSettings();
-		assertEquals(asList(320, 470 - STATUS_BAR, 0, STATUS_BAR), asList(params(wizard).width, params(wizard).height, params(wizard).x, params(wizard).y));
+		assertEquals(asList(320, 470 - STATUS_BAR, 0, STATUS_BAR), bounds(wizard));
 		assertEquals(LinearLayout.VERTICAL, tutorialOrientation());
 	}
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 
@@ -17,10 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class SideBarTest extends DeviceTest {
-
-	private int backColour(View bar) {
-		return ((ColorDrawable) bar.findViewById(R.id.backLayout).getBackground()).getColor();
-	}
 
 	private int width(View bar, int shadowId) {
 		return bar.findViewById(shadowId).getLayoutParams().width;
@@ -37,7 +32,7 @@ public class SideBarTest extends DeviceTest {
 		launch(SideWindow.class);
 		assertNull(edgeBar());
 		View bar = window(R.id.backLayout);
-		assertEquals(asList(72, 470 - STATUS_BAR, 0, STATUS_BAR), asList(params(bar).width, params(bar).height, params(bar).x, params(bar).y));
+		assertEquals(asList(72, 470 - STATUS_BAR, 0, STATUS_BAR), bounds(bar));
 		assertEquals(0x991A2B3C, backColour(bar));
 		assertEquals(0, width(bar, R.id.shadowRight));
 		assertNotEquals(0, width(bar, R.id.shadowLeft));

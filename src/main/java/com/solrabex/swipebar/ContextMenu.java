@@ -78,6 +78,7 @@ public class ContextMenu extends FloatingWindow {
 		}
 
 		c.close();
+		dbHelper.close();
 
 		int borderX = 0;
 
@@ -244,6 +245,18 @@ public class ContextMenu extends FloatingWindow {
 	    }	    
 
 		return false;
+	}
+
+	/**
+	 * Closes the helper that createAndAttachView opened for the buttons. A menu service that only
+	 * got CLOSE_ALL never opened one.
+	 */
+	@Override
+	public void onDestroy() {
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
+		super.onDestroy();
 	}
 
     public final void closeMenu() {

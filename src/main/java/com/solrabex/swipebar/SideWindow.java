@@ -135,8 +135,8 @@ public class SideWindow extends FloatingWindow
 	            			// activity, so entries here can be null.
 	            			pinnedIntents[pinnedCount] = pm.getLaunchIntentForPackage(c.getString(packageColIndex));
 	            			// stop before running past the end of the arrays
-	            			if (pinnedCount<pinnedPackages.length-1) pinnedCount++;
-	            			else
+	            			pinnedCount++;
+	            			if (pinnedCount==pinnedPackages.length)
 	            			{
 	            				break;
 	            			}
@@ -362,8 +362,8 @@ public class SideWindow extends FloatingWindow
 			        // Unlike pinned apps, uninstalled packages are not filtered here, and the
 			        // launch intent is null for a package without a launch activity.
 			        recentIntents[t] = pm.getLaunchIntentForPackage(c.getString(packageColIndex));
-			        if (t<recentPackages.length-1) t++;
-			        else
+			        t++;
+			        if (t==recentPackages.length)
 			        {
 			        	break;
 			        }

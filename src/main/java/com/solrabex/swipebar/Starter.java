@@ -74,6 +74,7 @@ public class Starter extends Activity {
 	 	   	ContentValues cv = new ContentValues();
 	 	   	cv.put("count", "1");
 	 	   	db.insert("launches", null, cv);
+	 	   	dbHelper.close();
 			
 			 
 			

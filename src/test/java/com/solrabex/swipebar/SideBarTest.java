@@ -71,7 +71,7 @@ public class SideBarTest extends DeviceTest {
 			insert("recentapps", "package", "com.example.app" + i, "ispinned", "0");
 		}
 		launch(SideWindow.class);
-		assertEquals(1 + 19, sideBarIcons().getChildCount());
+		assertEquals(1 + 20, sideBarIcons().getChildCount());
 	}
 
 	private void assertClosesAndEdgeBarReturns(long since) {

@@ -1,5 +1,6 @@
 package com.solrabex.swipebar;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -36,7 +37,7 @@ extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void result) {
         LinearLayout linearLayout = (LinearLayout)SideWindow.sideBarView.findViewById(R.id.linLayout);
-        LayoutInflater layoutInflater = (LayoutInflater)this.window.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)this.window.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         PackageManager packageManager = this.window.getPackageManager();
         new StringBuilder("recentCount = ").append(this.window.recentCount);
         // Fresh arrays of 20 are made on each run, so recentCount must not exceed 20.

@@ -24,7 +24,7 @@ implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         boolean handled = true;
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.downX = motionEvent.getRawX();
                 this.downY = motionEvent.getRawY();
                 this.downTime = motionEvent.getEventTime();
@@ -34,7 +34,7 @@ implements View.OnTouchListener {
                 this.adapter.window.spareFrames[this.index].setBackgroundColor(-858993460);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.adapter.window.spareFrames[this.index].setBackgroundColor(5592473);
                 // Treat as a tap only if the finger barely moved
                 if (Math.abs(motionEvent.getRawX() - this.downX) + Math.abs(motionEvent.getRawY() - this.downY) < SideWindow.dpToPx(10.0f, this.adapter.window.getApplicationContext())) {
@@ -66,7 +66,7 @@ implements View.OnTouchListener {
                 }
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 break;
             }
             // Other actions, such as ACTION_CANCEL, restore the colour and are not consumed.

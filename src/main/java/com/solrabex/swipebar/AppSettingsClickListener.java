@@ -42,14 +42,13 @@ implements View.OnClickListener {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             // Example: com.example.app becomes the URI package:com.example.app.
             intent.setData(Uri.parse("package:" + packageName));
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.menu.startActivity(intent);
         }
         catch (ActivityNotFoundException activityNotFoundException) {
             // Fall back to the general application list
             Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.menu.startActivity(intent);
         }
         // These run whether the details page or the fallback list was opened.

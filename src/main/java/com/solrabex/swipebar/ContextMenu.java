@@ -191,7 +191,7 @@ public class ContextMenu extends FloatingWindow {
 
 		// API 16+ builds with minimum priority, so the ongoing notification stays low in the
 		// shade. Older releases use the legacy constructor.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(this)
 					.setSmallIcon(R.drawable.status_transparent)
 					.setContentTitle(title)

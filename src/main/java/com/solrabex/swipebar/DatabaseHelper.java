@@ -30,9 +30,8 @@ extends SQLiteOpenHelper {
         database.insert("pinnedapps", null, contentValues);
         // System packages that are never shown in the bar
         String[] packages = new String[]{"android", "system", "com.android.packageinstaller", "com.android.launcher", "com.android.launcher2", "com.android.launcher3", "com.android.systemui", "com.android.phone", "com.solrabex.swipebar", "com.android.systemui", "com.mediatek.security", "com.celltick.multistart", "com.android.documentsui", "com.android.vpndialogs", "com.mico", "com.android.exchange", "com.android.inputmethod.latin", "com.android.keychain", "com.mediatek.CellConnService"};
-        // The bound must equal packages.length, 19. com.android.systemui appears twice and gets
-        // two rows.
-        for (int i = 0; i < 19; ++i) {
+        // com.android.systemui appears twice and gets two rows.
+        for (int i = 0; i < packages.length; ++i) {
             contentValues.put("package", packages[i]);
             database.insert("hiddenapps", null, contentValues);
         }

@@ -19,7 +19,7 @@ extends AsyncTask<Void, Void, Void> {
         database.beginTransactionNonExclusive();
         try {
             // The usage stats path runs on API 21 and above, the task list path below that.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 new StringBuilder(" SDK ver. ").append(Build.VERSION.SDK_INT);
                 this.detectSwipe.refreshRecentAppsFromUsageStats(database);
             } else {

@@ -166,11 +166,11 @@ public class DetectSwipe extends FloatingWindow {
 				+ "(select min(rowid) from recentapps group by package);");
 	}	
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public final void refreshRecentAppsFromUsageStats(SQLiteDatabase db) {
 		ContentValues cv = new ContentValues();
 
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
         long currentTime = System.currentTimeMillis();
         List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
         		currentTime - 1000 * 1000,
@@ -342,7 +342,7 @@ public class DetectSwipe extends FloatingWindow {
 
 		Notification notification = null;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(this)
 					.setSmallIcon(R.drawable.status_transparent)
 					.setContentTitle(getNotificationTitle())

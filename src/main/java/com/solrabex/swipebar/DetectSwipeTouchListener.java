@@ -25,14 +25,14 @@ implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             // Returning true on ACTION_DOWN keeps the later UP and MOVE events coming to this
             // listener.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.downX = motionEvent.getRawX();
                 this.downY = motionEvent.getRawY();
                 this.downTime = motionEvent.getEventTime();
                 new StringBuilder("ACTION_DOWN: ").append(this.downX).append(", ").append(this.downY);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 new StringBuilder("ACTION_UP: motionEvent.getRawX() = ").append(motionEvent.getRawX()).append(" , initialTouchX = ").append(this.downX);
                 // Swipe direction depends on the screen edge the bar sits on
                 swipeDistance = this.detectSwipe.barEdge.toString().contains("0") ? (motionEvent.getRawX() - this.downX - DetectSwipe.dpToPx(25.0f, this.detectSwipe.getApplicationContext())) : (-motionEvent.getRawX() + this.downX - DetectSwipe.dpToPx(25.0f, this.detectSwipe.getApplicationContext()));
@@ -51,7 +51,7 @@ implements View.OnTouchListener {
                 }
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 new StringBuilder("FIRED_MOVE: motionEvent.getRawX() = ").append(motionEvent.getRawX()).append(" , initialTouchX = ").append(this.downX).append(" , 25dp = ").append(DetectSwipe.dpToPx(25.0f, this.detectSwipe.getApplicationContext()));
                 break;
             }

@@ -44,7 +44,7 @@ implements View.OnClickListener {
         contentValues.put("package", packageName);
         // hiddenapps has no unique constraint, so hiding the same package twice stores two rows.
         database.insert("hiddenapps", null, contentValues);
-        Toast.makeText(this.menu.getApplicationContext(), R.string.app_hidden, 0).show();
+        Toast.makeText(this.menu.getApplicationContext(), R.string.app_hidden, Toast.LENGTH_SHORT).show();
         // Restart the overlays so the hidden app no longer shows up in the bar
         FloatingWindow.closeAllWindows(this.menu.getApplicationContext(), SideWindow.class);
         FloatingWindow.launch(this.menu.getApplicationContext(), DetectSwipe.class);

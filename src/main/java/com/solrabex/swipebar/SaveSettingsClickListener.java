@@ -1,6 +1,7 @@
 package com.solrabex.swipebar;
 
 import floating.window.lib.FloatingWindow;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +25,7 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.window.prefs = this.window.getSharedPreferences("prefs", 0);
+        this.window.prefs = this.window.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.window.prefs.edit();
         int checkedId = this.radioGroup.getCheckedRadioButtonId();
         // Only radioButton2 gives "1". Any other choice, or none checked (-1), gives "0".

@@ -146,7 +146,7 @@ public class SettingsWindow extends FloatingWindow {
 
 		Notification notification = null;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(this)
 					.setSmallIcon(R.drawable.status_transparent)
 					.setContentTitle(title)

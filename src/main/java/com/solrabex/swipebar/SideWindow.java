@@ -216,7 +216,7 @@ public class SideWindow extends FloatingWindow
 	           this, 0, getNotificationIntent(id),
 	           PendingIntent.FLAG_UPDATE_CURRENT );            
 
-	       if (Build.VERSION.SDK_INT >= 16) {
+	       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	           return new Notification.Builder(this)
 	           .setSmallIcon(R.drawable.status_transparent)
 	           .setContentTitle(contentTitle)
@@ -434,9 +434,8 @@ public class SideWindow extends FloatingWindow
 		    
 		    @Override
 		    public final boolean onKeyEvent(final KeyEvent keyEvent) {
-		        // Action 1 is ACTION_UP; key codes 4, 3 and 187 are BACK, HOME and APP_SWITCH.
 		        // Returning false leaves the key unconsumed.
-		        if (keyEvent.getAction() == 1 && (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 3 || keyEvent.getKeyCode() == 187)) {
+		        if (keyEvent.getAction() == KeyEvent.ACTION_UP && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_HOME || keyEvent.getKeyCode() == KeyEvent.KEYCODE_APP_SWITCH)) {
 		            restartAfterDelay();
 		        }
 		        return false;
@@ -533,9 +532,8 @@ public class SideWindow extends FloatingWindow
 		            this.closeAll();
 		        }
 		    }
-		    // 2 is Service.START_NOT_STICKY: after the process is killed, the service is recreated
-		    // only if a new intent is pending.
-		    return 2;
+		    // After the process is killed, the service is recreated only if a new intent is pending.
+		    return START_NOT_STICKY;
 		}
 
 }

@@ -24,14 +24,14 @@ implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         boolean handled = true;
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.downX = motionEvent.getRawX();
                 this.downY = motionEvent.getRawY();
                 this.downTime = motionEvent.getEventTime();
                 this.window.itemFrames[this.index].setBackgroundColor(-858993460);
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.window.itemFrames[this.index].setBackgroundColor(89479580);
                 // Treat as a tap only if the finger barely moved
                 if (Math.abs(motionEvent.getRawX() - this.downX) + Math.abs(motionEvent.getRawY() - this.downY) < SideWindow.dpToPx(10.0f, this.window.getApplicationContext())) {
@@ -64,7 +64,7 @@ implements View.OnTouchListener {
                 }
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 break;
             }
             // Other actions, such as ACTION_CANCEL, reset the colour and are not consumed.

@@ -21,7 +21,7 @@ implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         boolean handled = true;
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.downX = motionEvent.getRawX();
                 this.downY = motionEvent.getRawY();
                 this.downTime = motionEvent.getEventTime();
@@ -30,8 +30,8 @@ implements View.OnTouchListener {
             }
             // Returning true on DOWN keeps UP and MOVE coming here, where they are consumed with
             // no effect. Other actions return false.
-            case 1: 
-            case 2: {
+            case MotionEvent.ACTION_UP: 
+            case MotionEvent.ACTION_MOVE: {
                 break;
             }
             default: {

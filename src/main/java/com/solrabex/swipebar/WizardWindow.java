@@ -84,7 +84,7 @@ public final String getNotificationMessage() {
             // PendingIntent, whose extras come from the latest call.
             final PendingIntent contentIntent = PendingIntent.getService(this, 0, FloatingWindow.getCloseIntent(this, WizardWindow.class, id),PendingIntent.FLAG_UPDATE_CURRENT );            
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return new Notification.Builder(this)
                                     .setSmallIcon(R.drawable.status_transparent)
                                     .setContentTitle(contentTitle)
@@ -149,8 +149,7 @@ public final String getNotificationMessage() {
     
     @Override
     public final boolean onKeyEvent(final KeyEvent keyEvent) {
-        // Action 1 is ACTION_UP; key codes 4, 3 and 187 are BACK, HOME and APP_SWITCH.
-        if (keyEvent.getAction() == 1 && (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 3 || keyEvent.getKeyCode() == 187)) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_HOME || keyEvent.getKeyCode() == KeyEvent.KEYCODE_APP_SWITCH)) {
             dismiss();
         }
         return false;

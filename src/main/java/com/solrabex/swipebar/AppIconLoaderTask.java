@@ -41,10 +41,10 @@ extends AsyncTask<Void, Void, Void> {
         PackageManager packageManager = this.window.getPackageManager();
         new StringBuilder("recentCount = ").append(this.window.recentCount);
         // Fresh arrays of 20 are made on each run, so recentCount must not exceed 20.
-        this.window.spareIcons = new ImageView[20];
-        this.window.spareFrames = new FrameLayout[20];
+        this.window.recentIcons = new ImageView[20];
+        this.window.recentFrames = new FrameLayout[20];
         // i stays the recentPackages index even when a package is skipped, which leaves null slots
-        // in spareIcons and spareFrames. The touch listeners rely on that shared index.
+        // in recentIcons and recentFrames. The touch listeners rely on that shared index.
         for (int i = 0; i < this.window.recentCount; ++i) {
             // Skip packages that are no longer installed
             try {
@@ -60,18 +60,18 @@ extends AsyncTask<Void, Void, Void> {
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView1);
             new FrameLayout(this.window.getApplicationContext());
             FrameLayout frameLayout = (FrameLayout)view.findViewById(R.id.frameLayout);
-            this.window.spareFrames[i] = frameLayout;
-            this.window.spareIcons[i] = imageView;
+            this.window.recentFrames[i] = frameLayout;
+            this.window.recentIcons[i] = imageView;
             // If the package has vanished since the check above, the view is still added with the
             // layout's default image.
             try {
-                this.window.spareIcons[i].setImageDrawable(packageManager.getApplicationIcon(this.window.recentPackages[i]));
-                this.window.spareIcons[i].setAdjustViewBounds(true);
+                this.window.recentIcons[i].setImageDrawable(packageManager.getApplicationIcon(this.window.recentPackages[i]));
+                this.window.recentIcons[i].setAdjustViewBounds(true);
             }
             catch (PackageManager.NameNotFoundException nameNotFoundException) {
                 nameNotFoundException.printStackTrace();
             }
-            this.window.spareIcons[i].setOnTouchListener(new AppIconTouchListener(this, i));
+            this.window.recentIcons[i].setOnTouchListener(new AppIconTouchListener(this, i));
             linearLayout.addView(view);
         }
         super.onPostExecute(result);

@@ -10,13 +10,13 @@ import android.view.View;
  */
 final class AppIconTouchListener
 implements View.OnTouchListener {
-    final AppIconLoaderTask adapter;
+    final AppIconLoaderTask loadTask;
     final int index;
     private long downTime;
     private float downX;
     private float downY;
-    AppIconTouchListener(final AppIconLoaderTask adapter, final int index) {
-        this.adapter = adapter;
+    AppIconTouchListener(final AppIconLoaderTask loadTask, final int index) {
+        this.loadTask = loadTask;
         this.index = index;
     }
 
@@ -29,39 +29,39 @@ implements View.OnTouchListener {
                 this.downY = motionEvent.getRawY();
                 this.downTime = motionEvent.getEventTime();
                 // The down point is also copied to the window's touchDownX and touchDownY.
-                this.adapter.window.touchDownX = this.downX;
-                this.adapter.window.touchDownY = this.downY;
-                this.adapter.window.spareFrames[this.index].setBackgroundColor(-858993460);
+                this.loadTask.window.touchDownX = this.downX;
+                this.loadTask.window.touchDownY = this.downY;
+                this.loadTask.window.recentFrames[this.index].setBackgroundColor(-858993460);
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                this.adapter.window.spareFrames[this.index].setBackgroundColor(5592473);
+                this.loadTask.window.recentFrames[this.index].setBackgroundColor(5592473);
                 // Treat as a tap only if the finger barely moved
-                if (Math.abs(motionEvent.getRawX() - this.downX) + Math.abs(motionEvent.getRawY() - this.downY) < SideWindow.dpToPx(10.0f, this.adapter.window.getApplicationContext())) {
+                if (Math.abs(motionEvent.getRawX() - this.downX) + Math.abs(motionEvent.getRawY() - this.downY) < SideWindow.dpToPx(10.0f, this.loadTask.window.getApplicationContext())) {
                     // Holding for more than 500 ms counts as a long press. A release after moving
                     // 10dp or more in summed x and y only resets the colour.
                     if (motionEvent.getEventTime() - this.downTime > 500) {
                         // Long press opens the context menu next to the icon
                         int[] location = new int[]{0, 0};
-                        this.adapter.window.spareIcons[this.index].getLocationOnScreen(location);
-                        int menuY = location[1] - this.adapter.window.statusBarHeight();
+                        this.loadTask.window.recentIcons[this.index].getLocationOnScreen(location);
+                        int menuY = location[1] - this.loadTask.window.statusBarHeight();
                         new StringBuilder().append(motionEvent.getEventTime()).append(" - ").append(this.downTime).append(" = ").append(motionEvent.getEventTime() - this.downTime);
                         // 0 marks recentPackages as the source, versus 1 with pinnedPackages in
                         // SideWindowTouchListener.
-                        this.adapter.window.showContextMenu(menuY, 0, this.adapter.window.recentPackages[this.index]);
+                        this.loadTask.window.showContextMenu(menuY, 0, this.loadTask.window.recentPackages[this.index]);
                     } else {
                         // This is null for a package without a launcher activity. toString then
                         // throws into the catch and nothing starts, yet restartAfterDelay still
                         // runs.
-                        Intent launchIntent = this.adapter.window.getPackageManager().getLaunchIntentForPackage(this.adapter.window.recentPackages[this.index]);
+                        Intent launchIntent = this.loadTask.window.getPackageManager().getLaunchIntentForPackage(this.loadTask.window.recentPackages[this.index]);
                         try {
                             new StringBuilder("LaunchIntent").append(launchIntent.toString());
-                            this.adapter.window.startActivity(launchIntent);
+                            this.loadTask.window.startActivity(launchIntent);
                         }
                         catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        this.adapter.window.restartAfterDelay();
+                        this.loadTask.window.restartAfterDelay();
                     }
                 }
                 break;
@@ -71,7 +71,7 @@ implements View.OnTouchListener {
             }
             // Other actions, such as ACTION_CANCEL, restore the colour and are not consumed.
             default: {
-                this.adapter.window.spareFrames[this.index].setBackgroundColor(5592473);
+                this.loadTask.window.recentFrames[this.index].setBackgroundColor(5592473);
                 handled = false;
             }
         }

@@ -48,7 +48,7 @@ public class DetectSwipe extends FloatingWindow {
 	Handler handler;
 	Runnable swipeRunnable;
 	
-	DatabaseSetupTask appList;
+	DatabaseSetupTask setupTask;
 	
 	public static View swipeView;
 

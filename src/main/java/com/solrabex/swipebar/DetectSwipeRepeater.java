@@ -12,8 +12,8 @@ implements Runnable {
     public final void run() {
         // Each run needs a new DatabaseSetupTask, because an AsyncTask instance can execute only
         // once.
-        this.detectSwipe.appList = new DatabaseSetupTask(this.detectSwipe);
-        this.detectSwipe.appList.execute(new Void[0]);
+        this.detectSwipe.setupTask = new DatabaseSetupTask(this.detectSwipe);
+        this.detectSwipe.setupTask.execute(new Void[0]);
         // Refresh again every 20 seconds
         this.detectSwipe.handler.postDelayed(this, 20000);
     }

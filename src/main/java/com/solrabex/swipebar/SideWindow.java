@@ -73,8 +73,8 @@ public class SideWindow extends FloatingWindow
 	   AppIconLoaderTask loadTask;
 	   ImageView[] itemIcons;
 	   FrameLayout[] itemFrames;
-	   ImageView[] spareIcons;
-	   FrameLayout[] spareFrames;
+	   ImageView[] recentIcons;
+	   FrameLayout[] recentFrames;
 	   DatabaseHelper dbHelper;
 	
 	   /**

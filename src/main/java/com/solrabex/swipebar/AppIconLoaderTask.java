@@ -3,7 +3,6 @@ package com.solrabex.swipebar;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,11 +23,6 @@ extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final Void doInBackground(Void... params) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            new StringBuilder(" SDK ver. ").append(Build.VERSION.SDK_INT);
-        } else {
-            new StringBuilder(" SDK ver. ").append(Build.VERSION.SDK_INT);
-        }
         // Runs on a background thread. The view work waits for onPostExecute on the main thread.
         this.window.loadRecentApps();
         return null;
@@ -56,9 +50,7 @@ extends AsyncTask<Void, Void, Void> {
             }
             // Inflated without attaching, so addView below places it exactly once.
             View view = layoutInflater.inflate(R.layout.item, linearLayout, false);
-            new ImageView(this.window.getApplicationContext());
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView1);
-            new FrameLayout(this.window.getApplicationContext());
             FrameLayout frameLayout = (FrameLayout)view.findViewById(R.id.frameLayout);
             this.window.recentFrames[i] = frameLayout;
             this.window.recentIcons[i] = imageView;

@@ -2,7 +2,6 @@ package com.solrabex.swipebar;
 
 import floating.window.lib.FloatingWindow;
 import android.content.ActivityNotFoundException;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,7 +21,6 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Cursor cursor = this.menu.dbHelper.getWritableDatabase().query("contextmenu", null, null, null, null, null, null);
-        new ContentValues();
         String packageName = "";
         // Each row overwrites posY and packageName, so only the last row counts.
         if (cursor.moveToFirst()) {
@@ -33,7 +31,6 @@ implements View.OnClickListener {
             do {
                 new StringBuilder("CONTEXT MENU CALLED ID = ").append(cursor.getInt(idIndex)).append(", posy = ").append(cursor.getInt(posYIndex)).append(", pinned = ").append(cursor.getInt(pinnedIndex)).append(", package = ").append(cursor.getString(packageIndex));
                 this.menu.posY = cursor.getInt(posYIndex);
-                cursor.getInt(pinnedIndex);
                 packageName = cursor.getString(packageIndex);
             } while (cursor.moveToNext());
         }

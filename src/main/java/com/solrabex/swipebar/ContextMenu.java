@@ -46,7 +46,7 @@ public class ContextMenu extends FloatingWindow {
 	 * Converts dp to pixels at densityDpi/160 pixels per dp, e.g. 200dp at 480dpi is 600px.
 	 */
 	private static int dpToPx(float dp, Context context) {
-		float densityDpi = (float) context.getResources().getDisplayMetrics().densityDpi;
+		float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 		return Math.round(dp * (densityDpi / 160f));		
 	}
 
@@ -80,9 +80,7 @@ public class ContextMenu extends FloatingWindow {
 		c.close();
 		dbHelper.close();
 
-		int borderX = 0;
-
-		borderX = Math.round(getApplicationContext().getResources().getDisplayMetrics().widthPixels);
+		int borderX = Math.round(getApplicationContext().getResources().getDisplayMetrics().widthPixels);
 		
 		new StringBuilder("X coord =  ").append(borderX - dpToPx(140, getApplicationContext()));
 		new StringBuilder("posY = ").append(posY);
@@ -139,7 +137,6 @@ public class ContextMenu extends FloatingWindow {
 		
 		c.close();		
 
-		pinButton = new ImageButton(getApplicationContext());
 		pinButton = (ImageButton) view.findViewById(R.id.pin);
 		
 		// pinned == 0 shows the pin icon. Any other value shows the unpin icon.
@@ -151,12 +148,10 @@ public class ContextMenu extends FloatingWindow {
 		
 		pinButton.setOnClickListener(new PinToggleListener(this));
 
-		hideButton = new ImageButton(getApplicationContext());
 		hideButton = (ImageButton) view.findViewById(R.id.hide);
 
 		hideButton.setOnClickListener(new HideAppClickListener(this));
 
-		infoButton = new ImageButton(getApplicationContext());
 		infoButton = (ImageButton) view.findViewById(R.id.info);
 
 		infoButton.setOnClickListener(new AppSettingsClickListener(this));

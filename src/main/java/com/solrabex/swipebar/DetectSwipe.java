@@ -53,7 +53,7 @@ public class DetectSwipe extends FloatingWindow {
 	public static View swipeView;
 
 	public static int dpToPx(float dp, Context context) {
-		float densityDpi = (float) context.getResources().getDisplayMetrics().densityDpi;
+		float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 		return Math.round(dp * (densityDpi / 160f));		
 	}
 
@@ -363,13 +363,10 @@ public class DetectSwipe extends FloatingWindow {
 	 * createAndAttachView.
 	 */
 	public final int getBarY() {
-		getApplicationContext().getResources().getDisplayMetrics();
 		int[] location = new int[2];
 
 		DetectSwipe.swipeView.getLocationOnScreen(location);
 		
-		int height = location[1];		
-		
-		return height;
+		return location[1];
 	}
 }

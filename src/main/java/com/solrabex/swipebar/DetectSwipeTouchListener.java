@@ -45,9 +45,8 @@ implements View.OnTouchListener {
                     // ms later.
                     this.detectSwipe.handler.removeCallbacks(this.detectSwipe.swipeRunnable);
                     new StringBuilder("COORDINATE Y =: ").append(this.detectSwipe.getBarY());
-                    DetectSwipe detectSwipe = this.detectSwipe;
-                    FloatingWindow.closeAllWindows(detectSwipe.getApplicationContext(), DetectSwipe.class);
-                    new Handler().postDelayed(new SideWindowShowRunnable(detectSwipe), 50);
+                    FloatingWindow.closeAllWindows(this.detectSwipe.getApplicationContext(), DetectSwipe.class);
+                    new Handler().postDelayed(new SideWindowShowRunnable(this.detectSwipe), 50);
                 }
                 break;
             }

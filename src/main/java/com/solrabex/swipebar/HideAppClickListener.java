@@ -36,7 +36,6 @@ implements View.OnClickListener {
             do {
                 new StringBuilder("CONTEXT MENU CALLED ID = ").append(cursor.getInt(idIndex)).append(", posy = ").append(cursor.getInt(posYIndex)).append(", pinned = ").append(cursor.getInt(pinnedIndex)).append(", package = ").append(cursor.getString(packageIndex));
                 this.menu.posY = cursor.getInt(posYIndex);
-                cursor.getInt(pinnedIndex);
                 packageName = cursor.getString(packageIndex);
             } while (cursor.moveToNext());
         }
@@ -51,7 +50,6 @@ implements View.OnClickListener {
         Handler handler = new Handler();
         // Both runnables share this handler, so the 200 ms one always runs before the 300 ms one.
         handler.postDelayed(new DetectSwipeStopRunnable(this), 200);
-        new Handler();
         handler.postDelayed(new SideWindowStartRunnable(this), 300);
         this.menu.closeMenu();
     }

@@ -82,7 +82,6 @@ public final void onClick(View v) {
  	// Both runnables use myHandler2: RestartDetectRunnable at 200 ms, then ShowSideWindowRunnable
  	// at 300 ms.
  	myHandler2.postDelayed(new RestartDetectRunnable(this), 200);
- 	new Handler();
  	myHandler2.postDelayed(new ShowSideWindowRunnable(this), 300);
  	// closeMenu runs immediately; the delayed runnables still fire afterwards.
  	menu.closeMenu();

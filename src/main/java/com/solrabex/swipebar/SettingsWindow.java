@@ -47,8 +47,6 @@ public class SettingsWindow extends FloatingWindow {
 
 	@Override
 	public final FloatingLayoutParams getParams(int id) {
-		final int screenId = id;
-		
 		// Get statusbar height
 		int statusBarHeight = 0;
 		// The status bar height comes from the platform dimen. When it is not found (id 0), the
@@ -60,7 +58,7 @@ public class SettingsWindow extends FloatingWindow {
 
 		// e.g. 1920px height with a 72px status bar gives a 1848px-high window at the top-left
 		// corner.
-		return new FloatingLayoutParams(this, screenId, getScreenWidth(),
+		return new FloatingLayoutParams(this, id, getScreenWidth(),
 				getScreenHeight() - statusBarHeight, 0, 0);
 	}
 
@@ -74,11 +72,7 @@ public class SettingsWindow extends FloatingWindow {
 	public final void createAndAttachView(FrameLayout frame) {
     	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-		getScreenWidth();
-		getScreenHeight();
-		
 		settingsView = inflater.inflate(R.layout.settingslayout, frame, true);
-		settingsView.findViewById(R.id.linLayout);
 				
 		RadioGroup radioGroup = (RadioGroup) settingsView.findViewById(R.id.radioGroup);
 		EditText editTransp = (EditText) settingsView.findViewById(R.id.editTransp);

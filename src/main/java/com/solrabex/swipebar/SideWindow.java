@@ -176,8 +176,7 @@ public class SideWindow extends FloatingWindow
 		   View view =  inflater.inflate(R.layout.item,barLayout, false);
 		   ImageView img = (ImageView) view.findViewById(R.id.imageView1);
 		   itemIcons[i] = img;
-		   FrameLayout frm = new FrameLayout(getApplicationContext());
-		   frm = (FrameLayout) view.findViewById(R.id.frameLayout);
+		   FrameLayout frm = (FrameLayout) view.findViewById(R.id.frameLayout);
 		   itemFrames[i] = frm;
 		   
 		   try

@@ -8,9 +8,9 @@ implements View.OnClickListener {
     final SettingsWindow window;
     final EditText colorField;
 
-    ResetColorClickListener(SettingsWindow settingsWindow, EditText editText) {
+    ResetColorClickListener(SettingsWindow settingsWindow, EditText colorField) {
         this.window = settingsWindow;
-        this.colorField = editText;
+        this.colorField = colorField;
     }
 
     /**

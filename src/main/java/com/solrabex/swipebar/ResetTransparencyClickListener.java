@@ -10,9 +10,9 @@ implements View.OnClickListener {
     final EditText transparencyField;
     final SeekBar seekBar;
 
-    ResetTransparencyClickListener(SettingsWindow settingsWindow, EditText editText, SeekBar seekBar) {
+    ResetTransparencyClickListener(SettingsWindow settingsWindow, EditText transparencyField, SeekBar seekBar) {
         this.window = settingsWindow;
-        this.transparencyField = editText;
+        this.transparencyField = transparencyField;
         this.seekBar = seekBar;
     }
 

@@ -16,11 +16,11 @@ implements View.OnClickListener {
     final EditText hexField;
     final EditText transparencyField;
 
-    SaveSettingsClickListener(SettingsWindow settingsWindow, RadioGroup radioGroup, EditText editText, EditText editText2) {
+    SaveSettingsClickListener(SettingsWindow settingsWindow, RadioGroup radioGroup, EditText hexField, EditText transparencyField) {
         this.window = settingsWindow;
         this.radioGroup = radioGroup;
-        this.hexField = editText;
-        this.transparencyField = editText2;
+        this.hexField = hexField;
+        this.transparencyField = transparencyField;
     }
 
     @Override

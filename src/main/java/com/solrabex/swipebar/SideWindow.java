@@ -207,7 +207,7 @@ public class SideWindow extends FloatingWindow
 	       final long when = System.currentTimeMillis();
 	       Context appContext = this.getApplicationContext();
 	       final String contentTitle = "Swipe Bar";
-	       final String c2 = getNotificationMessage();
+	       final String contentText = getNotificationMessage();
 	       // Request code 0 with FLAG_UPDATE_CURRENT means calls for different ids share one
 	       // PendingIntent, and the latest call's extras replace earlier ones. Tapping sends
 	       // action "SETTINGS" to onStartCommand.
@@ -219,15 +219,15 @@ public class SideWindow extends FloatingWindow
 	           return new Notification.Builder(this)
 	           .setSmallIcon(R.drawable.status_transparent)
 	           .setContentTitle(contentTitle)
-	           .setContentText(c2)
+	           .setContentText(contentText)
 	           .setPriority(Notification.PRIORITY_MIN)
 	           .setContentIntent(contentIntent)
 	           .build();
 	       } else {
-	           final Notification b = new Notification(R.drawable.status_transparent,
-	               String.format("%s: %s", contentTitle, c2),when);
-	           b.setLatestEventInfo(appContext, contentTitle, c2, contentIntent);
-	           return b;
+	           final Notification notification = new Notification(R.drawable.status_transparent,
+	               String.format("%s: %s", contentTitle, contentText),when);
+	           notification.setLatestEventInfo(appContext, contentTitle, contentText, contentIntent);
+	           return notification;
 	       }
 	   }
 	   
@@ -464,9 +464,9 @@ public class SideWindow extends FloatingWindow
 		    }
 
 		    @Override
-		    public final int getFlags(final int n) {
-		        // Keeps every flag from super.getFlags(n) and ORs in three more.
-		        return super.getFlags(n) | WindowFlags.FLAG_HANDLE_KEYS | WindowFlags.FLAG_WATCH_OUTSIDE_TOUCH | WindowFlags.FLAG_FOCUSABLE;
+		    public final int getFlags(final int id) {
+		        // Keeps every flag from super.getFlags(id) and ORs in three more.
+		        return super.getFlags(id) | WindowFlags.FLAG_HANDLE_KEYS | WindowFlags.FLAG_WATCH_OUTSIDE_TOUCH | WindowFlags.FLAG_FOCUSABLE;
 		    }
 		    
 		    
@@ -485,8 +485,8 @@ public class SideWindow extends FloatingWindow
 		 * Carries the same action and id extra that onStartCommand checks for "SETTINGS".
 		 */
 		@Override
-		public final Intent getNotificationIntent(final int n) {
-	        return new Intent(this, SideWindow.class).putExtra("id", n).setAction("SETTINGS");
+		public final Intent getNotificationIntent(final int id) {
+	        return new Intent(this, SideWindow.class).putExtra("id", id).setAction("SETTINGS");
 	    }
 		
 		@Override
@@ -507,13 +507,13 @@ public class SideWindow extends FloatingWindow
 		public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		    if (intent != null) {
 		        final String action = intent.getAction();
-		        final int intExtra = intent.getIntExtra("id", 0);
+		        final int id = intent.getIntExtra("id", 0);
 		        // An id of -1 is rejected with a RuntimeException before any action runs.
-		        if (intExtra == -1) {
+		        if (id == -1) {
 		            throw new RuntimeException("ID can't be equal to ONGOING_NOTIFICATION_ID");
 		        }
 		        if ("SHOW".equals(action) || "RESTORE".equals(action)) {
-		            this.show(intExtra);
+		            this.show(id);
 		        }
 		        else if ("SETTINGS".equals(action)) {
 		        	FloatingWindow.launch(getApplicationContext(), SettingsWindow.class);
@@ -522,10 +522,10 @@ public class SideWindow extends FloatingWindow
 		        
 		        
 		        else if ("HIDE".equals(action)) {
-		            this.hide(intExtra);
+		            this.hide(id);
 		        }
 		        else if ("CLOSE".equals(action)) {
-		            this.close(intExtra);
+		            this.close(id);
 		        }
 		        else if ("CLOSE_ALL".equals(action)) {
 		            this.closeAll();

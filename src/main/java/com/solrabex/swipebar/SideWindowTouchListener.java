@@ -15,9 +15,9 @@ implements View.OnTouchListener {
     private long downTime;
     final SideWindow window;
     final int index;
-    SideWindowTouchListener(SideWindow sideWindow, int n) {
+    SideWindowTouchListener(SideWindow sideWindow, int index) {
         this.window = sideWindow;
-        this.index = n;
+        this.index = index;
     }
 
     @Override

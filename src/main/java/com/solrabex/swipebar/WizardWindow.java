@@ -64,8 +64,8 @@ public final String getAppName() {
 
 
 @Override
-public final Intent getNotificationIntent(final int n) {
-        return FloatingWindow.getCloseIntent(this, WizardWindow.class, n);
+public final Intent getNotificationIntent(final int id) {
+        return FloatingWindow.getCloseIntent(this, WizardWindow.class, id);
     }
 
 @Override
@@ -79,7 +79,7 @@ public final String getNotificationMessage() {
             final long when = System.currentTimeMillis();
             Context appContext = this.getApplicationContext();
             final String contentTitle = getNotificationTitle();
-            final String c2 = getNotificationMessage();
+            final String contentText = getNotificationMessage();
             // Request code 0 with FLAG_UPDATE_CURRENT means calls with different ids share one
             // PendingIntent, whose extras come from the latest call.
             final PendingIntent contentIntent = PendingIntent.getService(this, 0, FloatingWindow.getCloseIntent(this, WizardWindow.class, id),PendingIntent.FLAG_UPDATE_CURRENT );            
@@ -88,14 +88,14 @@ public final String getNotificationMessage() {
                 return new Notification.Builder(this)
                                     .setSmallIcon(R.drawable.status_transparent)
                                     .setContentTitle(contentTitle)
-                                    .setContentText(c2)
+                                    .setContentText(contentText)
                                     .setPriority(Notification.PRIORITY_MIN)
                                     .setContentIntent(contentIntent)
                                     .build();
             } else {
-                final Notification b = new Notification(R.drawable.status_transparent, String.format("%s: %s", contentTitle, c2),when);
-                b.setLatestEventInfo(appContext, contentTitle, c2, contentIntent);
-                return b;
+                final Notification notification = new Notification(R.drawable.status_transparent, String.format("%s: %s", contentTitle, contentText),when);
+                notification.setLatestEventInfo(appContext, contentTitle, contentText, contentIntent);
+                return notification;
             }
         }
     @Override
@@ -171,8 +171,8 @@ public final String getNotificationMessage() {
     }
 
     @Override
-    public final int getFlags(final int n) {
-        return super.getFlags(n) | WindowFlags.FLAG_HANDLE_KEYS | WindowFlags.FLAG_WATCH_OUTSIDE_TOUCH | WindowFlags.FLAG_FOCUSABLE;
+    public final int getFlags(final int id) {
+        return super.getFlags(id) | WindowFlags.FLAG_HANDLE_KEYS | WindowFlags.FLAG_WATCH_OUTSIDE_TOUCH | WindowFlags.FLAG_FOCUSABLE;
     }
 
 }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.view.KeyEvent;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ContextMenu extends FloatingWindow {
 	 */
 	private static int dpToPx(float dp, Context context) {
 		float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-		return Math.round(dp * (densityDpi / 160f));		
+		return Math.round(dp * (densityDpi / DisplayMetrics.DENSITY_DEFAULT));		
 	}
 
 	@Override

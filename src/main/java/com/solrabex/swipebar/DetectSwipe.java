@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -54,7 +55,7 @@ public class DetectSwipe extends FloatingWindow {
 
 	public static int dpToPx(float dp, Context context) {
 		float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-		return Math.round(dp * (densityDpi / 160f));		
+		return Math.round(dp * (densityDpi / DisplayMetrics.DENSITY_DEFAULT));		
 	}
 
 	@Override
